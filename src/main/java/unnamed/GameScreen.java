@@ -26,7 +26,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable, AdCallb
     Player musicPlayer;
     HighScoreStore highScoreStore;
     private Vector scoreList;
-    int gameStage;
+    int stageLevel;
     TimerTask timerTask;
     int reservedCounter;
     protected Image[] menuImages;
@@ -37,21 +37,21 @@ public abstract class GameScreen extends GameCanvas implements Runnable, AdCallb
     int menuSelection;
     String[] menuLabels;
     int gameSpeed;
-    int pendingMoves;
+    volatile int pendingMoves;
     int bonusCounter;
-    int frameDelay;
+    int levelLength;
     int totalSlots;
     Graphics canvasGraphics;
-    int tickCounter;
+    int soundState;
     boolean soundEnabled;
     boolean pauseRequested;
-    boolean gamePaused;
+    volatile boolean gamePaused;
     boolean overlayShown;
-    boolean confirmShown;
-    boolean exitPending;
-    private boolean running;
+    boolean promptActive;
+    boolean promptPendingExit;
+    private volatile boolean running;
     Sprite playerSprite;
-    Image backdropImage;
+    Image deviceClassImage;
     Image rightSideImage;
     Image cornerImage;
     Image bottomLeftImage;
@@ -80,7 +80,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable, AdCallb
     private Image menuBackgroundImage;
     private Image splashBackground;
     int menuY;
-    public int state;
+    public volatile int state;
 
     public GameScreen() {
         super(false);
@@ -91,10 +91,10 @@ public abstract class GameScreen extends GameCanvas implements Runnable, AdCallb
         this.menuLabels = new String[]{"continue", "newgame", "help", "sound", "about", "exit"};
         this.menuImages = new Image[6];
         this.menuSelectedImages = new Image[6];
-        this.gameStage = 1;
+        this.stageLevel = 1;
         this.gameSpeed = 50;
         this.bonusCounter = 0;
-        this.frameDelay = 12;
+        this.levelLength = 12;
         this.totalSlots = 5;
         this.canvasGraphics = this.getGraphics();
         this.soundEnabled = true;
@@ -285,7 +285,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable, AdCallb
             case 0:
             case 1:
                 this.pauseRequested = false;
-                this.tickCounter = 0;
+                this.soundState = 0;
                 this.reset();
                 this.resumeSfx();
                 if (this.gamePaused) {
@@ -388,7 +388,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable, AdCallb
                     g.drawString("Developed By", this.screenWidth / 2, startY + 2 * (this.font.getHeight() + 5), 17);
                     g.drawString(AppStrings.developerName, this.screenWidth / 2, startY + 3 * (this.font.getHeight() + 5), 17);
                     this.creditsBottom = startY + 4 * (this.font.getHeight() + 5);
-                    if (this.policySelected) {
+                    if (!this.policySelected) {
                         g.drawImage(this.privacyPolicyImage, this.screenWidth / 2, startY + 4 * (this.font.getHeight() + 5), 17);
                     } else {
                         g.drawImage(this.privacyPolicySelectedImage, this.screenWidth / 2, startY + 4 * (this.font.getHeight() + 5), 17);
@@ -553,7 +553,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable, AdCallb
         try {
             g.drawImage(this.menuBackgroundImage, 0, 0, 0);
             this.highScoreStore.open("HighScore");
-            this.scoreList = this.highScoreStore.readAll();
+            this.scoreList = this.highScoreStore.getRecords();
             this.highScoreStore.close();
             System.out.println(this.scoreList.size());
 
@@ -612,7 +612,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable, AdCallb
                 this.saveGame();
             }
 
-            this.tickCounter = 0;
+            this.soundState = 0;
             if (this.sfxPlayer != null) {
                 this.stopSfx();
                 this.sfxPlayer = null;
@@ -637,7 +637,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable, AdCallb
             // branch of this chain runs.
             if (this.overlayShown) {
                 if (this.state == 2 && keyCode == -6 && this.gamePaused) {
-                    this.tickCounter = 0;
+                    this.soundState = 0;
                     this.resetGame();
                     this.gamePaused = false;
                     this.pauseRequested = false;
@@ -648,7 +648,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable, AdCallb
                     this.repaint();
                 }
             } else if (!this.gamePaused && !this.pauseRequested && this.state == 2 && keyCode == -6) {
-                this.tickCounter = 0;
+                this.soundState = 0;
                 this.pauseRequested = true;
                 this.gamePaused = true;
                 this.reset();
@@ -672,7 +672,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable, AdCallb
                         this.reset();
                     }
 
-                    this.tickCounter = 0;
+                    this.soundState = 0;
                     this.state = 9;
                     this.repaint();
                 } catch (Exception ignored) {
@@ -708,7 +708,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable, AdCallb
                 // Left turns sound off and right turns it on; soundIndex picks the icon drawn in
                 // paint.
                 if (keyAction == 2) {
-                    this.soundIndex = 0;
+                    this.soundIndex = 1;
                     this.soundEnabled = false;
                     this.reset();
                     this.stopSfx();
@@ -716,7 +716,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable, AdCallb
                     this.state = 4;
                     this.repaint();
                 } else if (keyAction == 5) {
-                    this.soundIndex = 1;
+                    this.soundIndex = 0;
                     this.soundEnabled = true;
                     this.onResume();
                     this.resumeSfx();
@@ -816,7 +816,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable, AdCallb
                     System.out.println(new StringBuffer().append("this.state  ").append(this.state).toString());
                     if (this.state == 2) {
                         this.pendingMoves = 0;
-                        this.gameStage = 1;
+                        this.stageLevel = 1;
                         this.reset();
                         if (this.gamePaused) {
                             this.gamePaused = false;

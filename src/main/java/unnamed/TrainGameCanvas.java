@@ -30,7 +30,6 @@ public final class TrainGameCanvas extends GameScreen {
     private Sprite scrollA, scrollB, obstacle, train, wayTrack, crossingA, crossingB,
             player, rainA, rainB, roofSprite, fogSprite;
     private Sprite signalA, signalB;
-    public boolean pauseRequested;
     private boolean moving = false;
     /**
      * Vertical tolerance, in pixels, for tapping the on-screen arrow buttons.
@@ -56,6 +55,20 @@ public final class TrainGameCanvas extends GameScreen {
 
     private Vector pendingEvents2 = new Vector();
 
+    /**
+     * Set when a tap pauses play; nothing reads it.
+     */
+    private boolean showPauseScreen;
+    /**
+     * Read by GameScreen.paint through MineTrackMidlet.childCanvas. Nothing sets it, so the
+     * pause icon shows during play.
+     */
+    boolean childReady;
+    /**
+     * The link tapped on the help and about screens. Nothing loads one.
+     */
+    private Image linkImage;
+
     public TrainGameCanvas(MineTrackMidlet pMidlet) {
         Font.getFont(64, 1, 0);
         this.promptActive = false;
@@ -67,7 +80,7 @@ public final class TrainGameCanvas extends GameScreen {
         this.highScoreStore.open("MineTrack");
         this.pendingEvents = this.highScoreStore.getRecords();
         this.highScoreStore.close();
-        int itemHeight = unnamed.ImageUtil.scaleHeight(screenHeight, 10);
+        int itemHeight = unnamed.ImageUtil.scale(screenHeight, 10);
         int availableHeight = getHeight() - (adManager.getTopHeight() + adManager.getBottomHeight());
         int menuHeight = (itemHeight + 5) * this.menuLabels.length;
         if (availableHeight > menuHeight) {
@@ -110,7 +123,7 @@ public final class TrainGameCanvas extends GameScreen {
 
             Image.createImage("/up.png");
             this.deviceClassImage = Image.createImage("/left.png");
-            this.privacyPolicyImage = Image.createImage("/right.png");
+            this.rightSideImage = Image.createImage("/right.png");
             Image.createImage("/down.png");
             Image.createImage("/enterImg.png");
             this.bottomLeftImage = Image.createImage("/pauseIcon.png");
@@ -387,8 +400,8 @@ public final class TrainGameCanvas extends GameScreen {
         // at the left and right edges, the same spots pointerPressed tests.
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
         g.drawImage(this.deviceClassImage, 0, (getHeight() - this.deviceClassImage.getHeight()) / 2, 0);
-        g.drawImage(this.privacyPolicyImage, getWidth() - this.privacyPolicyImage.getWidth(),
-                (getHeight() - this.privacyPolicyImage.getHeight()) / 2, 0);
+        g.drawImage(this.rightSideImage, getWidth() - this.rightSideImage.getWidth(),
+                (getHeight() - this.rightSideImage.getHeight()) / 2, 0);
     }
 
     private void checkCollision() {
@@ -403,7 +416,7 @@ public final class TrainGameCanvas extends GameScreen {
                 Graphics gc = getGraphics();
                 reset();
                 stopMusic();
-                playSfx();
+                resumeSfx();
                 // The fire effect is centred on whichever sprite was hit, half its height above
                 // the train's front.
                 if (this.train.collidesWith(this.player, true)) {
@@ -731,11 +744,11 @@ public final class TrainGameCanvas extends GameScreen {
 
     public final void resetGame() {
         System.out.println("timer start");
-
+        saveGame();
         this.gameTimer = new Timer();
         this.timerTask = new FrameTask(this);
-        // The first tick comes after pendingMoves ms, then one every 100 ms. Each call makes a new
-        // Timer, so saveGame must run before this is called again.
+        // The first tick comes after pendingMoves ms, then one every 100 ms. A running timer is
+        // stopped first, so only one ever runs.
         this.gameTimer.schedule(this.timerTask, this.pendingMoves, 100L);
     }
 
@@ -765,7 +778,7 @@ public final class TrainGameCanvas extends GameScreen {
         int gameAction = getGameAction(keyCode);
 
         // Game action 2 is Canvas.LEFT. Action 5 is Canvas.RIGHT, and action 8 is Canvas.FIRE.
-        if (!this.gamePaused && ((gameAction == 2) || keyCode == 4)) { // Left arrow
+        if (!this.gamePaused && ((gameAction == 2) || keyCode == 52)) { // Left arrow
 
             if (this.crossingA.isVisible() && this.train.collidesWith(this.crossingA, true)) {
                 if (this.train.getY() > (this.crossingA.getY() + this.crossingA.getHeight() / 2)) {
@@ -829,7 +842,7 @@ public final class TrainGameCanvas extends GameScreen {
             }
         }
 
-        if (!this.gamePaused && ((gameAction == 5) || keyCode == 32)) {
+        if (!this.gamePaused && ((gameAction == 5) || keyCode == 54)) {
 
             if (this.crossingB.isVisible() && this.train.collidesWith(this.crossingB, true)) {
                 if (this.train.getY() > (this.crossingB.getY() + this.crossingB.getHeight() / 2)) {
@@ -886,6 +899,12 @@ public final class TrainGameCanvas extends GameScreen {
         } catch (InterruptedException localInterruptedException) {
             localInterruptedException.printStackTrace();
         }
+    }
+
+    /**
+     * Runs after the menu is drawn; this canvas adds nothing to it.
+     */
+    public final void updateMenu() {
     }
 
     public final void onKeyReleased(int keyCode) {
@@ -1030,7 +1049,7 @@ public final class TrainGameCanvas extends GameScreen {
                 this.soundEnabled = true;
                 onResume();
                 resumeMusic();
-                playSfx();
+                resumeSfx();
             } else if (x > this.screenWidth - 40 && y > 50 && y < this.screenHeight - 50) {
                 keyPressed(54);
                 this.soundIndex = 1;
@@ -1062,10 +1081,10 @@ public final class TrainGameCanvas extends GameScreen {
                     this.promptPendingExit = false;
                     handleKey(-3);
                 } else if (!this.gamePaused
-                        && x > getWidth() - this.privacyPolicyImage.getWidth() - this.buttonSlop
-                        && x < getWidth() - this.privacyPolicyImage.getWidth() + this.buttonSlop
-                        && y > (getHeight() - this.privacyPolicyImage.getHeight()) / 2 - this.buttonSlop
-                        && y < (getHeight() - this.privacyPolicyImage.getHeight()) / 2 + this.buttonSlop) {
+                        && x > getWidth() - this.rightSideImage.getWidth() - this.buttonSlop
+                        && x < getWidth() - this.rightSideImage.getWidth() + this.buttonSlop
+                        && y > (getHeight() - this.rightSideImage.getHeight()) / 2 - this.buttonSlop
+                        && y < (getHeight() - this.rightSideImage.getHeight()) / 2 + this.buttonSlop) {
                     // Right arrow tapped: switch the train to the right lane
                     this.confirmCounter = 0;
                     this.promptCounter = 0;
@@ -1123,6 +1142,7 @@ public final class TrainGameCanvas extends GameScreen {
                             }
                             if (this.state == 2) {
                                 saveGame();
+                                pauseGame();
                                 this.gamePaused = true;
                             }
                             this.state = 9;
