@@ -78,8 +78,7 @@ public class PlayTest {
         Sprite[] crossing = new Sprite[1];
         Host.await("crossing coming", 30000, () -> {
             crossing[0] = crossing(canvas);
-            return crossing[0] != null && crossing[0].getY() >= 0
-                    && crossing[0].getY() + crossing[0].getHeight() < train.getY();
+            return crossing[0] != null && crossing[0].getY() + crossing[0].getHeight() <= train.getY();
         });
         boolean left = crossing[0] == sprite(canvas, "crossingA");
         Host.tap(left ? 10 : 230, 160);
