@@ -1016,7 +1016,7 @@ public final class TrainGameCanvas extends GameScreen {
                     this.pendingAction = selectedIndex;
                 }
             }
-            if (this.pendingAction > 0) {
+            if (this.pendingAction >= 0) {
                 // Row 5 stops the midlet instead of changing state.
                 if (selectedIndex == 5) {
                     MineTrackMidlet.midlet.midpStop();

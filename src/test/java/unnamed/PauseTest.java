@@ -114,7 +114,7 @@ public class PauseTest {
         TrainGameCanvas canvas = Host.restart();
         assertTrue(canvas != first);
         assertTrue(listsContinue(canvas));
-        Host.choose(canvas, 0);
+        Host.tap(120, canvas.menuY + 5);
         Host.await("play", 3000, () -> canvas.state == 2);
         assertEquals(2, canvas.stageLevel);
         assertNull("store emptied", RecordStore.listRecordStores());
