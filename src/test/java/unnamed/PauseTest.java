@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
@@ -39,13 +40,10 @@ public class PauseTest {
 
     private static String[] savedStages() throws Exception {
         RecordStore store = RecordStore.openRecordStore("MineTrack", true);
-        String[] stages = new String[store.getNumRecords()];
-        for (int id = 1, i = 0; i < stages.length; ++id) {
-            try {
-                stages[i] = new String(store.getRecord(id));
-                ++i;
-            } catch (Exception deleted) {
-            }
+        RecordEnumeration records = store.enumerateRecords(null, null, false);
+        String[] stages = new String[records.numRecords()];
+        for (int i = 0; i < stages.length; ++i) {
+            stages[i] = new String(records.nextRecord());
         }
         store.closeRecordStore();
         return stages;
