@@ -64,10 +64,6 @@ public final class TrainGameCanvas extends GameScreen {
      * pause icon shows during play.
      */
     boolean childReady;
-    /**
-     * The link tapped on the help and about screens. Nothing loads one.
-     */
-    private Image linkImage;
 
     public TrainGameCanvas(MineTrackMidlet pMidlet) {
         Font.getFont(64, 1, 0);
@@ -1159,12 +1155,13 @@ public final class TrainGameCanvas extends GameScreen {
                 }
             }
         } else {
-            // The link image opens Config.url when tapped inside its bounds below the credits.
-            if (this.linkImage != null) {
-                if (x > this.screenWidth / 2 - this.linkImage.getWidth() / 2
-                        && x < this.screenWidth / 2 + this.linkImage.getWidth() / 2
+            // The privacy policy image opens Config.url when tapped inside its bounds below the
+            // credits.
+            if (this.privacyPolicyImage != null) {
+                if (x > this.screenWidth / 2 - this.privacyPolicyImage.getWidth() / 2
+                        && x < this.screenWidth / 2 + this.privacyPolicyImage.getWidth() / 2
                         && y > this.creditsBottom
-                        && y < this.creditsBottom + this.linkImage.getHeight()) {
+                        && y < this.creditsBottom + this.privacyPolicyImage.getHeight()) {
                     MineTrackMidlet.midlet.iOpenUrl(Config.url);
                 }
             }

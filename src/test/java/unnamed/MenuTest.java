@@ -115,6 +115,15 @@ public class MenuTest {
         Host.await("URL handed to the device", 2000, () -> !requests.isEmpty());
         assertTrue(requests.get(0), requests.get(0).endsWith(Config.privacyPolicyUrl));
         assertEquals(9, canvas.state);
+
+        Host.choose(canvas, 4);
+        Host.await("about", 2000, () -> canvas.state == 5);
+        Host.tap(120, canvas.creditsBottom - 2);
+        Host.sleep(300);
+        assertEquals("a tap above the policy image", 1, requests.size());
+        Host.tap(120, canvas.creditsBottom + 15);
+        Host.await("URL handed to the device by a tap", 2000, () -> requests.size() == 2);
+        assertTrue(requests.get(1), requests.get(1).endsWith(Config.url));
     }
 
     @Test
