@@ -313,14 +313,16 @@ public final class TrainGameCanvas extends GameScreen {
             this.roofSprite.setPosition(0, 0 - this.stationRoofImage.getHeight());
             this.roofSprite.setVisible(true);
         }
+        // Once the station track is wholly on screen, speed falls by one per frame.
         if (this.bonusCounter > this.levelLength - 1) {
             if (this.speed > 0 && this.wayTrack.getY() > 0) {
                 this.speed--;
             }
         }
-        // Speed rises by one per frame up to stageLevel * 3 + 12. That is 15 at stage 1 and 27 at
-        // stage 5.
-        if (this.speed < this.stageLevel * 3 + 12) {
+        // Otherwise speed rises by one per frame up to stageLevel * 3 + 12. That is 15 at stage 1
+        // and 27 at stage 5.
+        if (this.speed < this.stageLevel * 3 + 12
+                && (this.bonusCounter < this.levelLength || this.wayTrack.getY() <= 0)) {
             this.speed++;
         }
 
@@ -846,6 +848,9 @@ public final class TrainGameCanvas extends GameScreen {
                     if (this.lane < 2) {
                         this.lane++;
                     }
+                    if (this.screenWidth != 240) {
+                        this.canvasGraphics.translate(this.xOffset / 2 + 0, 0);
+                    }
                     this.train.setImage(this.turnRightImage, this.turnRightImage.getWidth(),
                             this.turnRightImage.getHeight());
                     this.train.defineCollisionRectangle(0, 0, this.turnRightImage.getWidth(),
@@ -862,6 +867,9 @@ public final class TrainGameCanvas extends GameScreen {
                             sleep(20);
                             checkCollision();
                         }
+                    }
+                    if (this.screenWidth != 240) {
+                        this.canvasGraphics.translate(-(this.xOffset / 2), 0);
                     }
                     if (!this.gamePaused) {
                         if (this.train != null) {
