@@ -313,16 +313,14 @@ public final class TrainGameCanvas extends GameScreen {
             this.roofSprite.setPosition(0, 0 - this.stationRoofImage.getHeight());
             this.roofSprite.setVisible(true);
         }
-        // Once the station track is wholly on screen, speed falls by one per frame.
-        if (this.bonusCounter > this.levelLength - 1) {
-            if (this.speed > 0 && this.wayTrack.getY() > 0) {
+        // Once the station track is wholly on screen, speed falls by one per frame. Otherwise it
+        // rises by one per frame up to stageLevel * 3 + 12. That is 15 at stage 1 and 27 at
+        // stage 5.
+        if (this.bonusCounter > this.levelLength - 1 && this.wayTrack.getY() > 0) {
+            if (this.speed > 0) {
                 this.speed--;
             }
-        }
-        // Otherwise speed rises by one per frame up to stageLevel * 3 + 12. That is 15 at stage 1
-        // and 27 at stage 5.
-        if (this.speed < this.stageLevel * 3 + 12
-                && (this.bonusCounter < this.levelLength || this.wayTrack.getY() <= 0)) {
+        } else if (this.speed < this.stageLevel * 3 + 12) {
             this.speed++;
         }
 
