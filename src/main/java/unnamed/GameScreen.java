@@ -289,14 +289,14 @@ public abstract class GameScreen extends GameCanvas implements Runnable, AdCallb
                 this.reset();
                 this.resumeSfx();
                 if (this.gamePaused) {
-                    this.resetGame();
+                    this.startTimer();
                     this.gamePaused = false;
                 }
 
                 // Queued events are applied before initGame. While any are queued, the menu lists
                 // "continue".
                 if (this.pendingEvents.size() > 0) {
-                    this.processPending();
+                    this.restoreStage();
                     System.out.println(new StringBuffer().append("contin  ").append(this.pendingEvents.size()).toString());
                 }
 
@@ -521,9 +521,9 @@ public abstract class GameScreen extends GameCanvas implements Runnable, AdCallb
         this.serviceRepaints();
     }
 
-    abstract void resetGame();
+    abstract void startTimer();
 
-    abstract void processPending();
+    abstract void restoreStage();
 
     private void drawPaused(Graphics g) {
         try {
@@ -539,7 +539,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable, AdCallb
 
     abstract void updateAudio();
 
-    abstract void saveGame();
+    abstract void stopTimer();
 
     /**
      * Reads the store on every repaint of this screen and clears the list afterwards, so nothing
@@ -573,8 +573,8 @@ public abstract class GameScreen extends GameCanvas implements Runnable, AdCallb
     abstract void drawGame(Graphics g);
 
     /**
-     * Sound is released and the game saved before running is cleared, which ends the worker loop;
-     * finish runs last. If saveGame throws, running stays true.
+     * Sound is released and the timer stopped before running is cleared, which ends the worker
+     * loop; finish runs last. If stopTimer throws, running stays true.
      */
     public final void shutdown() {
         this.reset();
@@ -582,7 +582,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable, AdCallb
         this.stopMusic();
 
         try {
-            this.saveGame();
+            this.stopTimer();
 
             this.running = false;
         } catch (Exception e) {
@@ -594,22 +594,23 @@ public abstract class GameScreen extends GameCanvas implements Runnable, AdCallb
 
     abstract void finish();
 
-    abstract void pauseGame();
+    abstract void saveStage();
 
     /**
-     * Leaving the screen during play marks it paused and saves. If the player sprite is hidden,
-     * pauseGame runs and the resume overlay is shown. Both players are released in every state.
+     * Leaving the screen during play marks it paused and stops the timer. If the player sprite is
+     * hidden, saveStage runs and the resume overlay is shown. Both players are released in every
+     * state.
      */
     public void hideNotify() {
         try {
             if (this.state == 2) {
                 this.gamePaused = true;
                 if (!this.playerSprite.isVisible()) {
-                    this.pauseGame();
+                    this.saveStage();
                     this.overlayShown = true;
                 }
 
-                this.saveGame();
+                this.stopTimer();
             }
 
             this.soundState = 0;
@@ -638,7 +639,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable, AdCallb
             if (this.overlayShown) {
                 if (this.state == 2 && keyCode == -6 && this.gamePaused) {
                     this.soundState = 0;
-                    this.resetGame();
+                    this.startTimer();
                     this.gamePaused = false;
                     this.pauseRequested = false;
                     this.overlayShown = false;
@@ -654,10 +655,10 @@ public abstract class GameScreen extends GameCanvas implements Runnable, AdCallb
                 this.reset();
                 this.stopSfx();
                 this.stopMusic();
-                this.saveGame();
+                this.stopTimer();
                 this.repaint();
             } else if (this.pauseRequested && keyCode == -6 && this.state == 2) {
-                this.resetGame();
+                this.startTimer();
                 this.pauseRequested = false;
                 this.gamePaused = false;
                 this.repaint();
@@ -665,8 +666,8 @@ public abstract class GameScreen extends GameCanvas implements Runnable, AdCallb
                 try {
                     if (this.state == 2) {
                         this.gamePaused = true;
-                        this.saveGame();
-                        this.pauseGame();
+                        this.stopTimer();
+                        this.saveStage();
                         this.stopSfx();
                         this.stopMusic();
                         this.reset();

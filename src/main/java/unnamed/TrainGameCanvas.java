@@ -454,7 +454,7 @@ public final class TrainGameCanvas extends GameScreen {
                 // Resetting soundState to 0 makes processMoves or resumeGame restart audio the
                 // next time they run.
                 this.soundState = 0;
-                saveGame();
+                stopTimer();
                 // releaseSprites nulls every sprite. Any code reached after a crash must check
                 // train and the others for null, as the turn loops in handleKey do.
                 releaseSprites();
@@ -526,7 +526,7 @@ public final class TrainGameCanvas extends GameScreen {
                 stopMusic();
                 stopSfx();
                 reset();
-                saveGame();
+                stopTimer();
                 releaseSprites();
                 this.gamePaused = false;
                 this.stageLevel = 1;
@@ -668,7 +668,7 @@ public final class TrainGameCanvas extends GameScreen {
                 this.fogSprite.setVisible(false);
             }
             // The timer starts last, after every sprite exists.
-            resetGame();
+            startTimer();
         } catch (Exception exc) {
             exc.printStackTrace();
         }
@@ -679,7 +679,7 @@ public final class TrainGameCanvas extends GameScreen {
      */
     private void releaseSprites() {
 
-        saveGame();
+        stopTimer();
         this.scrollA = null;
         this.scrollB = null;
         this.train = null;
@@ -738,9 +738,9 @@ public final class TrainGameCanvas extends GameScreen {
         checkCollision();
     }
 
-    public final void resetGame() {
+    public final void startTimer() {
         System.out.println("timer start");
-        saveGame();
+        stopTimer();
         this.gameTimer = new Timer();
         this.timerTask = new FrameTask(this);
         // The first tick comes after pendingMoves ms, then one every 100 ms. A running timer is
@@ -751,7 +751,7 @@ public final class TrainGameCanvas extends GameScreen {
     /**
      * Stops the frame timer. This is safe to call when no timer is running.
      */
-    public final void saveGame() {
+    public final void stopTimer() {
         System.out.println("timer stop");
         if (this.gameTimer != null) {
             this.gameTimer.cancel();
@@ -923,7 +923,7 @@ public final class TrainGameCanvas extends GameScreen {
      * Replaces the stored records with a single record holding the current stage. At stage 1,
      * nothing is written after the old records are cleared.
      */
-    public final void pauseGame() {
+    public final void saveStage() {
         this.highScoreStore.open("MineTrack");
         this.pendingEvents = this.highScoreStore.getRecords();
         this.highScoreStore.close();
@@ -954,7 +954,7 @@ public final class TrainGameCanvas extends GameScreen {
      * Requires at least one saved record whose text parses as an int. Otherwise elementAt or
      * parseInt throws. The stage is restored, then the store is emptied.
      */
-    public final void processPending() {
+    public final void restoreStage() {
         this.stageLevel = Integer.parseInt(this.pendingEvents.elementAt(0).toString());
         HighScoreStore.deleteRecords("MineTrack");
         this.pendingEvents.removeAllElements();
@@ -1102,7 +1102,7 @@ public final class TrainGameCanvas extends GameScreen {
                             this.highScoreStore.open("MineTrack");
                             this.highScoreStore.close();
                             HighScoreStore.deleteRecords("MineTrack");
-                            resetGame();
+                            startTimer();
                             if (this.soundEnabled && this.musicPlayer != null) {
                                 resumeMusic();
                             }
@@ -1111,7 +1111,7 @@ public final class TrainGameCanvas extends GameScreen {
                             this.pauseRequested = false;
                         } else if (!this.gamePaused && !this.pauseRequested) {
                             // Pause icon
-                            saveGame();
+                            stopTimer();
                             if (this.soundEnabled && this.musicPlayer != null) {
                                 stopMusic();
                             }
@@ -1121,7 +1121,7 @@ public final class TrainGameCanvas extends GameScreen {
                             repaint();
                         } else if (this.pauseRequested) {
                             // Resume from pause icon state
-                            resetGame();
+                            startTimer();
                             System.out.println("sound on");
                             if (this.soundEnabled) {
                                 resumeMusic();
@@ -1143,8 +1143,8 @@ public final class TrainGameCanvas extends GameScreen {
                                 onResume();
                             }
                             if (this.state == 2) {
-                                saveGame();
-                                pauseGame();
+                                stopTimer();
+                                saveStage();
                                 this.gamePaused = true;
                             }
                             this.state = 9;
