@@ -50,7 +50,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable, AdCallb
     boolean promptActive;
     boolean promptPendingExit;
     private volatile boolean running;
-    Sprite playerSprite;
+    Sprite fireSprite;
     Image deviceClassImage;
     Image rightSideImage;
     Image cornerImage;
@@ -333,8 +333,8 @@ public abstract class GameScreen extends GameCanvas implements Runnable, AdCallb
 
                 if (this.overlayShown) {
                     this.drawPaused(g);
-                } else if (this.gamePaused && this.playerSprite.isVisible()) {
-                    // Paused with the player sprite visible and no overlay shows the game-over
+                } else if (this.gamePaused && this.fireSprite.isVisible()) {
+                    // Paused with the fire sprite visible and no overlay shows the game-over
                     // image. drawGame was skipped above because gamePaused is true.
                     System.out.println("checkCollision 322");
                     try {
@@ -597,7 +597,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable, AdCallb
     abstract void saveStage();
 
     /**
-     * Leaving the screen during play marks it paused and stops the timer. If the player sprite is
+     * Leaving the screen during play marks it paused and stops the timer. If the fire sprite is
      * hidden, saveStage runs and the resume overlay is shown. Both players are released in every
      * state.
      */
@@ -605,7 +605,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable, AdCallb
         try {
             if (this.state == 2) {
                 this.gamePaused = true;
-                if (!this.playerSprite.isVisible()) {
+                if (!this.fireSprite.isVisible()) {
                     this.saveStage();
                     this.overlayShown = true;
                 }

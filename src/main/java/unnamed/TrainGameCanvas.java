@@ -416,10 +416,10 @@ public final class TrainGameCanvas extends GameScreen {
                 // The fire effect is centred on whichever sprite was hit, half its height above
                 // the train's front.
                 if (this.train.collidesWith(this.player, true)) {
-                    this.playerSprite.setPosition(this.player.getX() - this.playerSprite.getWidth() / 2,
+                    this.fireSprite.setPosition(this.player.getX() - this.fireSprite.getWidth() / 2,
                             this.train.getY() - this.fireEffectImage.getHeight() / 2);
                 } else {
-                    this.playerSprite.setPosition(this.obstacle.getX() - this.playerSprite.getWidth() / 2,
+                    this.fireSprite.setPosition(this.obstacle.getX() - this.fireSprite.getWidth() / 2,
                             this.train.getY() - this.fireEffectImage.getHeight() / 2);
                 }
 
@@ -430,13 +430,13 @@ public final class TrainGameCanvas extends GameScreen {
                     gc.fillRect(0, 0, this.screenWidth, this.screenHeight);
                     gc.translate(this.xOffset / 2 + 0, 0);
                 }
-                this.playerSprite.setVisible(true);
+                this.fireSprite.setVisible(true);
                 // Plays the three frames of the fire strip at 100 ms each, redrawing the whole
                 // scene under each frame.
                 for (int frame = 0; frame < 3; frame++) {
                     drawGame(gc);
-                    this.playerSprite.paint(gc);
-                    this.playerSprite.nextFrame();
+                    this.fireSprite.paint(gc);
+                    this.fireSprite.nextFrame();
                     flushGraphics();
                     Thread.sleep(100L);
                 }
@@ -634,9 +634,9 @@ public final class TrainGameCanvas extends GameScreen {
             this.signalB.setPosition(this.signalX[1], this.signalY);
             this.signalB.setFrame(2);
             this.signalB.setVisible(false);
-            this.playerSprite = new Sprite(this.fireEffectImage,
+            this.fireSprite = new Sprite(this.fireEffectImage,
                     this.fireEffectImage.getWidth() / 3, this.fireEffectImage.getHeight());
-            this.playerSprite.setVisible(false);
+            this.fireSprite.setVisible(false);
 
             this.rainA = new Sprite(this.rainEffectImage);
             this.rainB = new Sprite(this.rainEffectImage);
@@ -694,7 +694,7 @@ public final class TrainGameCanvas extends GameScreen {
         this.signalA = null;
         this.fogSprite = null;
         this.roofSprite = null;
-        this.playerSprite = null;
+        this.fireSprite = null;
 
         if (this.layers != null) {
             this.layers = null;
