@@ -47,8 +47,8 @@ public abstract class GameScreen extends GameCanvas implements Runnable, AdCallb
     boolean pauseRequested;
     volatile boolean gamePaused;
     boolean overlayShown;
-    boolean promptActive;
-    boolean promptPendingExit;
+    boolean leftTapPending;
+    boolean rightTapPending;
     private volatile boolean running;
     Sprite fireSprite;
     Image deviceClassImage;

@@ -46,7 +46,7 @@ public final class TrainGameCanvas extends GameScreen {
 
     private int randomChoice;
 
-    private int confirmCounter, promptCounter;
+    private int leftTapTicks, rightTapTicks;
 
     /**
      * Used as the hit width of a menu row in pointerPressed.
@@ -67,10 +67,10 @@ public final class TrainGameCanvas extends GameScreen {
 
     public TrainGameCanvas(MineTrackMidlet pMidlet) {
         Font.getFont(64, 1, 0);
-        this.promptActive = false;
-        this.promptPendingExit = false;
-        this.confirmCounter = 0;
-        this.promptCounter = 0;
+        this.leftTapPending = false;
+        this.rightTapPending = false;
+        this.leftTapTicks = 0;
+        this.rightTapTicks = 0;
 
         this.midlet = pMidlet;
         this.highScoreStore.open("MineTrack");
@@ -569,10 +569,10 @@ public final class TrainGameCanvas extends GameScreen {
      */
     public final void initGame() {
         this.soundState = 0;
-        this.promptActive = false;
-        this.promptPendingExit = false;
-        this.confirmCounter = 0;
-        this.promptCounter = 0;
+        this.leftTapPending = false;
+        this.rightTapPending = false;
+        this.leftTapTicks = 0;
+        this.rightTapTicks = 0;
         this.gamePaused = false;
         this.showPauseScreen = false;
         this.overlayShown = false;
@@ -721,17 +721,17 @@ public final class TrainGameCanvas extends GameScreen {
 
         // A left tap feeds KEY_NUM4 (52) on each of the next 11 ticks, and a right tap feeds
         // KEY_NUM6 (54). This gives the train time to reach a crossing after the tap.
-        if (promptActive) {
-            confirmCounter++;
+        if (leftTapPending) {
+            leftTapTicks++;
             keyPressed(52);
-            if (confirmCounter > 10) {
-                promptActive = false;
+            if (leftTapTicks > 10) {
+                leftTapPending = false;
             }
-        } else if (promptPendingExit) {
-            promptCounter++;
+        } else if (rightTapPending) {
+            rightTapTicks++;
             keyPressed(54);
-            if (promptCounter > 10) {
-                promptPendingExit = false;
+            if (rightTapTicks > 10) {
+                rightTapPending = false;
             }
         }
 
@@ -1077,10 +1077,10 @@ public final class TrainGameCanvas extends GameScreen {
                         && y > (getHeight() - this.deviceClassImage.getHeight()) / 2 - this.buttonSlop
                         && y < (getHeight() - this.deviceClassImage.getHeight()) / 2 + this.buttonSlop) {
                     // Left arrow tapped: switch the train to the left lane
-                    this.confirmCounter = 0;
-                    this.promptCounter = 0;
-                    this.promptActive = true;
-                    this.promptPendingExit = false;
+                    this.leftTapTicks = 0;
+                    this.rightTapTicks = 0;
+                    this.leftTapPending = true;
+                    this.rightTapPending = false;
                     handleKey(-3);
                 } else if (!this.gamePaused
                         && x > getWidth() - this.rightSideImage.getWidth() - this.buttonSlop
@@ -1088,10 +1088,10 @@ public final class TrainGameCanvas extends GameScreen {
                         && y > (getHeight() - this.rightSideImage.getHeight()) / 2 - this.buttonSlop
                         && y < (getHeight() - this.rightSideImage.getHeight()) / 2 + this.buttonSlop) {
                     // Right arrow tapped: switch the train to the right lane
-                    this.confirmCounter = 0;
-                    this.promptCounter = 0;
-                    this.promptActive = false;
-                    this.promptPendingExit = true;
+                    this.leftTapTicks = 0;
+                    this.rightTapTicks = 0;
+                    this.leftTapPending = false;
+                    this.rightTapPending = true;
                     handleKey(-4);
                 } else if (x < 40 && y > getHeight() - 40) {
  // The bottom-left 40-pixel corner toggles pause. A visible overlay resumes and clears the saved
