@@ -55,7 +55,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable, AdCallb
     Image rightSideImage;
     Image cornerImage;
     Image bottomLeftImage;
-    Vector pendingEvents;
+    Vector savedStages;
     VolumeControl sfxVolume;
     VolumeControl musicVolume;
     protected AdManager adManager;
@@ -139,7 +139,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable, AdCallb
         // on from there.
         this.state = 8;
         this.highScoreStore = new HighScoreStore();
-        this.pendingEvents = new Vector();
+        this.savedStages = new Vector();
 
         // One failing load skips the rest of this block and leaves those images null.
         try {
@@ -293,11 +293,11 @@ public abstract class GameScreen extends GameCanvas implements Runnable, AdCallb
                     this.gamePaused = false;
                 }
 
-                // Queued events are applied before initGame. While any are queued, the menu lists
+                // A saved stage is restored before initGame. While one is saved, the menu lists
                 // "continue".
-                if (this.pendingEvents.size() > 0) {
+                if (this.savedStages.size() > 0) {
                     this.restoreStage();
-                    System.out.println(new StringBuffer().append("contin  ").append(this.pendingEvents.size()).toString());
+                    System.out.println(new StringBuffer().append("contin  ").append(this.savedStages.size()).toString());
                 }
 
                 // Play is set up here, inside paint, and the state moves to 2. This frame shows
@@ -434,7 +434,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable, AdCallb
                 try {
                     g.drawImage(this.splashBackground, 0, 0, 0);
                     startY = this.menuY;
-                    if (!this.gamePaused && this.pendingEvents.size() <= 0) {
+                    if (!this.gamePaused && this.savedStages.size() <= 0) {
                         // Without "continue" only entries 1..5 are drawn, starting half an item
                         // lower so the block stays centred on the same spot. With menuY 100 and
                         // 30-pixel items, six items span 100..280 and five span 115..265, both
@@ -748,7 +748,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable, AdCallb
                 // Down (game action 6, or the 8 key, code 56) wraps from 5 to 1 without "continue"
                 // and to 0 with it. Selection 0 is reachable only while "continue" is listed.
                 if (keyAction == 6 || keyCode == 56) {
-                    if (!this.gamePaused && this.pendingEvents.size() <= 0) {
+                    if (!this.gamePaused && this.savedStages.size() <= 0) {
                         if (this.menuSelection > 4) {
                             this.menuSelection = 1;
                             this.adManager.moveFocus(true, false);
@@ -769,7 +769,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable, AdCallb
                 if (keyAction == 1 || keyCode == 50) {
                     --this.menuSelection;
                     this.adManager.moveFocus(false, false);
-                    if (!this.gamePaused && this.pendingEvents.size() <= 0) {
+                    if (!this.gamePaused && this.savedStages.size() <= 0) {
                         if (this.menuSelection <= 0) {
                             this.menuSelection = 5;
                             this.adManager.moveFocus(false, true);
@@ -784,7 +784,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable, AdCallb
                     System.out.println(new StringBuffer().append("Fire pressed").append(this.menuSelection).toString());
 
                     // Without the "continue" entry the menu indices are shifted by one
-                    if (!this.gamePaused && this.pendingEvents.size() <= 0) {
+                    if (!this.gamePaused && this.savedStages.size() <= 0) {
                         // Without "continue", selection 1 stays 1 (new game) and 2..5 become 3..6,
                         // so both menu layouts lead to the same screens.
                         if (this.menuSelection == 2) {

@@ -74,7 +74,7 @@ public final class TrainGameCanvas extends GameScreen {
 
         this.midlet = pMidlet;
         this.highScoreStore.open("MineTrack");
-        this.pendingEvents = this.highScoreStore.getRecords();
+        this.savedStages = this.highScoreStore.getRecords();
         this.highScoreStore.close();
         int itemHeight = unnamed.ImageUtil.scale(screenHeight, 10);
         int availableHeight = getHeight() - (adManager.getTopHeight() + adManager.getBottomHeight());
@@ -925,11 +925,11 @@ public final class TrainGameCanvas extends GameScreen {
      */
     public final void saveStage() {
         this.highScoreStore.open("MineTrack");
-        this.pendingEvents = this.highScoreStore.getRecords();
+        this.savedStages = this.highScoreStore.getRecords();
         this.highScoreStore.close();
-        if (this.pendingEvents.size() > 0) {
+        if (this.savedStages.size() > 0) {
             HighScoreStore.deleteRecords("MineTrack");
-            this.pendingEvents.removeAllElements();
+            this.savedStages.removeAllElements();
         }
         if (this.stageLevel > 1) {
             this.highScoreStore.open("MineTrack");
@@ -955,9 +955,9 @@ public final class TrainGameCanvas extends GameScreen {
      * parseInt throws. The stage is restored, then the store is emptied.
      */
     public final void restoreStage() {
-        this.stageLevel = Integer.parseInt(this.pendingEvents.elementAt(0).toString());
+        this.stageLevel = Integer.parseInt(this.savedStages.elementAt(0).toString());
         HighScoreStore.deleteRecords("MineTrack");
-        this.pendingEvents.removeAllElements();
+        this.savedStages.removeAllElements();
     }
 
     protected final void pointerPressed(int x, int y) {
@@ -977,7 +977,7 @@ public final class TrainGameCanvas extends GameScreen {
             int gap = this.menuY;
             // When paused or when a saved stage exists, every label is listed from index 0.
             // Otherwise index 0 is skipped and the first row starts half an image lower.
-            if (this.gamePaused || pendingEvents.size() > 0) {
+            if (this.gamePaused || savedStages.size() > 0) {
                 for (int i = 0; i < this.menuLabels.length; ++i) {
                     if (px >= this.reservedCounter && px <= this.reservedCounter + this.promptTextY && py > gap && py < gap + this.gameSpeed) {
                         selectedIndex = i;
@@ -1000,7 +1000,7 @@ public final class TrainGameCanvas extends GameScreen {
             if (selectedIndex != -1) {
                 // In both branches, indices 2..5 map to actions 3..6, and 0 and 1 map to
                 // themselves.
-                if (!this.gamePaused && pendingEvents.size() <= 0) {
+                if (!this.gamePaused && savedStages.size() <= 0) {
                     if (selectedIndex == 2) {
                         this.pendingAction = 3;
                     } else if (selectedIndex == 3) {
