@@ -28,7 +28,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable, AdCallb
     private Vector scoreList;
     int stageLevel;
     TimerTask timerTask;
-    int reservedCounter;
+    int menuX;
     protected Image[] menuImages;
     private Image[] menuSelectedImages;
     /**
@@ -36,7 +36,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable, AdCallb
      */
     int menuSelection;
     String[] menuLabels;
-    int gameSpeed;
+    int menuRowHeight;
     volatile int pendingMoves;
     int bonusCounter;
     int levelLength;
@@ -92,7 +92,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable, AdCallb
         this.menuImages = new Image[6];
         this.menuSelectedImages = new Image[6];
         this.stageLevel = 1;
-        this.gameSpeed = 50;
+        this.menuRowHeight = 50;
         this.bonusCounter = 0;
         this.levelLength = 12;
         this.totalSlots = 5;

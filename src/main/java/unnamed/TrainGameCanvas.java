@@ -51,7 +51,7 @@ public final class TrainGameCanvas extends GameScreen {
     /**
      * Used as the hit width of a menu row in pointerPressed.
      */
-    private int promptTextY = 143;
+    private int menuRowWidth = 143;
 
     private Vector pendingEvents2 = new Vector();
 
@@ -87,10 +87,10 @@ public final class TrainGameCanvas extends GameScreen {
         // The menu top ends at a fifth of the canvas height, for example 64 on a 320-pixel screen.
         menuY = getHeight() / 5;
 
-        // reservedCounter holds the x that centres the first menu image. gameSpeed holds that
-        // image's height, which is used as the row height.
-        this.reservedCounter = getWidth() / 2 - this.menuImages[0].getWidth() / 2;
-        this.gameSpeed = this.menuImages[0].getHeight();
+        // menuX is the x that centres the first menu image, and that image's height is the row
+        // height.
+        this.menuX = getWidth() / 2 - this.menuImages[0].getWidth() / 2;
+        this.menuRowHeight = this.menuImages[0].getHeight();
 
         this.setFullScreenMode(true);
         this.signalY = 60;
@@ -964,35 +964,33 @@ public final class TrainGameCanvas extends GameScreen {
         getGraphics();
         if (this.state == 9) {
 
-            // Menu rows are promptTextY (143) pixels wide from reservedCounter and gameSpeed
-            // pixels tall, one row per menu image.
-            if (this.gamePaused && x >= this.reservedCounter && x < this.reservedCounter + this.promptTextY
-                    && y >= this.menuY && y < this.menuY + this.gameSpeed) {
+            // Menu rows are menuRowWidth (143) pixels wide from menuX and menuRowHeight pixels
+            // tall, one row per menu image.
+            if (this.gamePaused && x >= this.menuX && x < this.menuX + this.menuRowWidth
+                    && y >= this.menuY && y < this.menuY + this.menuRowHeight) {
                 this.pendingAction = 1;
                 this.state = 11;
             }
             int selectedIndex = -1;
-            int py = y;
-            int px = x;
-            int gap = this.menuY;
+            int rowY = this.menuY;
             // When paused or when a saved stage exists, every label is listed from index 0.
             // Otherwise index 0 is skipped and the first row starts half an image lower.
             if (this.gamePaused || savedStages.size() > 0) {
                 for (int i = 0; i < this.menuLabels.length; ++i) {
-                    if (px >= this.reservedCounter && px <= this.reservedCounter + this.promptTextY && py > gap && py < gap + this.gameSpeed) {
+                    if (x >= this.menuX && x <= this.menuX + this.menuRowWidth && y > rowY && y < rowY + this.menuRowHeight) {
                         selectedIndex = i;
                         break;
                     }
-                    gap += this.menuImages[i].getHeight();
+                    rowY += this.menuImages[i].getHeight();
                 }
             } else {
-                int c = gap + this.menuImages[0].getHeight() / 2;
+                int shiftedRowY = rowY + this.menuImages[0].getHeight() / 2;
                 for (int k = 1; k < this.menuLabels.length; ++k) {
-                    if (px >= this.reservedCounter && px <= this.reservedCounter + this.promptTextY && py > c && py < c + this.gameSpeed) {
+                    if (x >= this.menuX && x <= this.menuX + this.menuRowWidth && y > shiftedRowY && y < shiftedRowY + this.menuRowHeight) {
                         selectedIndex = k;
                         break;
                     }
-                    c += this.menuImages[k].getHeight();
+                    shiftedRowY += this.menuImages[k].getHeight();
                 }
             }
             System.out.println(new StringBuffer().append(" selectedIndex ").append(selectedIndex).toString());

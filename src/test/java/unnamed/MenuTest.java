@@ -47,12 +47,12 @@ public class MenuTest {
     @Test
     public void tappingARowOpensItsScreenAndTheExitRowEndsTheMidlet() {
         TrainGameCanvas canvas = Host.start();
-        int row = canvas.menuY + canvas.gameSpeed / 2 + canvas.gameSpeed / 2;
-        Host.tap(120, row + canvas.gameSpeed + 5);
+        int row = canvas.menuY + canvas.menuRowHeight / 2 + canvas.menuRowHeight / 2;
+        Host.tap(120, row + canvas.menuRowHeight + 5);
         Host.await("help", 2000, () -> canvas.state == 3);
         Host.tap(235, 315);
         Host.await("menu", 2000, () -> canvas.state == 9);
-        Host.tap(120, row + 4 * canvas.gameSpeed + 5);
+        Host.tap(120, row + 4 * canvas.menuRowHeight + 5);
         awaitMidletEnded();
     }
 
