@@ -38,7 +38,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable, AdCallb
     String[] menuLabels;
     int menuRowHeight;
     volatile int pendingMoves;
-    int bonusCounter;
+    int segmentCount;
     int levelLength;
     int totalSlots;
     Graphics canvasGraphics;
@@ -93,7 +93,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable, AdCallb
         this.menuSelectedImages = new Image[6];
         this.stageLevel = 1;
         this.menuRowHeight = 50;
-        this.bonusCounter = 0;
+        this.segmentCount = 0;
         this.levelLength = 12;
         this.totalSlots = 5;
         this.canvasGraphics = this.getGraphics();

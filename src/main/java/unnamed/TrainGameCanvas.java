@@ -179,7 +179,7 @@ public final class TrainGameCanvas extends GameScreen {
 
         if (this.player.getY() > getHeight()) {
             this.random.setSeed(System.currentTimeMillis());
-            if (this.bonusCounter > 0 && this.bonusCounter < this.levelLength - 1) {
+            if (this.segmentCount > 0 && this.segmentCount < this.levelLength - 1) {
                 // Math.abs keeps the remainder in 0..11. Only 0, 1 and 2 pick a lane directly;
                 // 3..11 keep the current lane, so the current lane is chosen 10 times in 12.
                 int laneIndex = Math.abs(this.random.nextInt() % 12);
@@ -306,7 +306,7 @@ public final class TrainGameCanvas extends GameScreen {
 
         // When the counter reaches levelLength, the station track and roof appear, parked just
         // above the top edge. Speed drops to 8 for the approach.
-        if (this.wayTrack != null && this.bonusCounter == this.levelLength && !this.wayTrack.isVisible()) {
+        if (this.wayTrack != null && this.segmentCount == this.levelLength && !this.wayTrack.isVisible()) {
             this.speed = 8;
             this.wayTrack.setVisible(true);
             this.wayTrack.setPosition(0, 0 - this.wayImage.getHeight());
@@ -316,7 +316,7 @@ public final class TrainGameCanvas extends GameScreen {
         // Once the station track is wholly on screen, speed falls by one per frame. Otherwise it
         // rises by one per frame up to stageLevel * 3 + 12. That is 15 at stage 1 and 27 at
         // stage 5.
-        if (this.bonusCounter > this.levelLength - 1 && this.wayTrack.getY() > 0) {
+        if (this.segmentCount > this.levelLength - 1 && this.wayTrack.getY() > 0) {
             if (this.speed > 0) {
                 this.speed--;
             }
@@ -360,7 +360,7 @@ public final class TrainGameCanvas extends GameScreen {
             this.scrollB.setPosition(this.scrollB.getX(), this.scrollA.getY() - getHeight());
             // Counts one track segment per full wrap of scrollB. drawGame and checkCollision use
             // this count to bring in the station and to finish the level.
-            this.bonusCounter++;
+            this.segmentCount++;
         }
 
         if (this.rainA != null && this.rainA.getX() < -getWidth()) {
@@ -473,7 +473,7 @@ public final class TrainGameCanvas extends GameScreen {
 
         // A level ends once the station track has entered the screen and more than two segments
         // have passed. Each stage adds 7 segments to the next level's length.
-        if (this.wayTrack != null && this.wayTrack.getY() > 0 && this.bonusCounter > 2) {
+        if (this.wayTrack != null && this.wayTrack.getY() > 0 && this.segmentCount > 2) {
             try {
                 Graphics gc = getGraphics();
                 this.stageLevel++;
@@ -518,7 +518,7 @@ public final class TrainGameCanvas extends GameScreen {
             }
             // The segment counter and speed restart from zero for the new stage, whether or not
             // the banner drew.
-            this.bonusCounter = 0;
+            this.segmentCount = 0;
             this.speed = 0;
             // Passing stage 5 ends the run. Timer, audio and sprites are released, the stage
             // returns to 1, and the screen goes to state 9 after 2 seconds.
@@ -579,7 +579,7 @@ public final class TrainGameCanvas extends GameScreen {
         try {
             this.lane = 1;
             this.speed = 0;
-            this.bonusCounter = 0;
+            this.segmentCount = 0;
             this.randomChoice = 0;
 
             System.out.println(new StringBuffer().append("The level is ").append(this.stageLevel).toString());

@@ -97,7 +97,7 @@ public class PlayTest {
     @Test
     public void passingTheStationRaisesTheStageAndStageFiveEndsTheRun() {
         TrainGameCanvas canvas = Host.newGame(2);
-        canvas.bonusCounter = canvas.levelLength;
+        canvas.segmentCount = canvas.levelLength;
         Host.await("stage 3", 15000, () -> canvas.stageLevel == 3);
         assertEquals(12 + 7, canvas.levelLength);
         Host.await("rain on stage 3", 5000, () -> sprite(canvas, "rainA").isVisible());
@@ -105,7 +105,7 @@ public class PlayTest {
         Host.await("play goes on", 5000, () -> canvas.state == 2);
 
         canvas.stageLevel = 5;
-        canvas.bonusCounter = canvas.levelLength;
+        canvas.segmentCount = canvas.levelLength;
         Host.await("back to the menu", 20000, () -> canvas.state == 9);
         assertEquals(1, canvas.stageLevel);
     }
