@@ -51,7 +51,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable, AdCallb
     boolean rightTapPending;
     private volatile boolean running;
     Sprite fireSprite;
-    Image deviceClassImage;
+    Image leftSideImage;
     Image rightSideImage;
     Image cornerImage;
     Image bottomLeftImage;

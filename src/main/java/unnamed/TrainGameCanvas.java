@@ -118,7 +118,7 @@ public final class TrainGameCanvas extends GameScreen {
             this.fogEffectImage = Image.createImage("/fogEffect.png");
 
             Image.createImage("/up.png");
-            this.deviceClassImage = Image.createImage("/left.png");
+            this.leftSideImage = Image.createImage("/left.png");
             this.rightSideImage = Image.createImage("/right.png");
             Image.createImage("/down.png");
             Image.createImage("/enterImg.png");
@@ -395,7 +395,7 @@ public final class TrainGameCanvas extends GameScreen {
         // The clip is reset before the arrow buttons are drawn. The buttons are vertically centred
         // at the left and right edges, the same spots pointerPressed tests.
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
-        g.drawImage(this.deviceClassImage, 0, (getHeight() - this.deviceClassImage.getHeight()) / 2, 0);
+        g.drawImage(this.leftSideImage, 0, (getHeight() - this.leftSideImage.getHeight()) / 2, 0);
         g.drawImage(this.rightSideImage, getWidth() - this.rightSideImage.getWidth(),
                 (getHeight() - this.rightSideImage.getHeight()) / 2, 0);
     }
@@ -1072,8 +1072,8 @@ public final class TrainGameCanvas extends GameScreen {
                 int iconSize = this.screenWidth == 240 ? 40 : 100;
                 if (!this.gamePaused
                         && x < iconSize
-                        && y > (getHeight() - this.deviceClassImage.getHeight()) / 2 - this.buttonSlop
-                        && y < (getHeight() - this.deviceClassImage.getHeight()) / 2 + this.buttonSlop) {
+                        && y > (getHeight() - this.leftSideImage.getHeight()) / 2 - this.buttonSlop
+                        && y < (getHeight() - this.leftSideImage.getHeight()) / 2 + this.buttonSlop) {
                     // Left arrow tapped: switch the train to the left lane
                     this.leftTapTicks = 0;
                     this.rightTapTicks = 0;
