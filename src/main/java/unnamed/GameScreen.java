@@ -40,7 +40,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable, AdCallb
     volatile int pendingMoves;
     int segmentCount;
     int levelLength;
-    int totalSlots;
+    int volumeSteps;
     Graphics canvasGraphics;
     int soundState;
     boolean soundEnabled;
@@ -95,7 +95,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable, AdCallb
         this.menuRowHeight = 50;
         this.segmentCount = 0;
         this.levelLength = 12;
-        this.totalSlots = 5;
+        this.volumeSteps = 5;
         this.canvasGraphics = this.getGraphics();
         this.soundEnabled = true;
         this.running = true;

@@ -142,8 +142,8 @@ public final class TrainGameCanvas extends GameScreen {
                 // looped.
                 this.musicPlayer.setLoopCount(-1);
                 this.musicVolume = (VolumeControl) this.musicPlayer.getControl("VolumeControl");
-                // VolumeControl levels run 0..100. A totalSlots of 3 gives 60.
-                this.musicVolume.setLevel(totalSlots * 20);
+                // VolumeControl levels run 0..100, in steps of 20 here: 3 volumeSteps give 60.
+                this.musicVolume.setLevel(volumeSteps * 20);
             } catch (MediaException localMediaException) {
                 localMediaException.printStackTrace();
             } catch (Exception localException) {
@@ -159,7 +159,7 @@ public final class TrainGameCanvas extends GameScreen {
                 this.sfxPlayer = Manager.createPlayer(inputStream, "audio/midi");
                 this.sfxPlayer.realize();
                 this.sfxVolume = (VolumeControl) this.sfxPlayer.getControl("VolumeControl");
-                this.sfxVolume.setLevel(totalSlots * 20);
+                this.sfxVolume.setLevel(volumeSteps * 20);
             } catch (MediaException exc) {
                 exc.printStackTrace();
             } catch (Exception exc) {
