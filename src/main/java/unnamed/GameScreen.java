@@ -160,8 +160,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable, AdCallb
         this.loadMenuImages();
         this.menuSelection = 1;
         this.updateAudio();
-        Thread thread;
-        (thread = new Thread(this)).start();
+        new Thread(this).start();
     }
 
     /**
@@ -410,10 +409,9 @@ public abstract class GameScreen extends GameCanvas implements Runnable, AdCallb
                 System.out.println("come inside full add");
                 this.adManager.setAdVisible(true);
 
-                boolean adShown;
                 // If no full-screen ad can be drawn, the close callback runs at once so the
                 // pending menu choice is not stuck behind the ad screen.
-                if (!(adShown = this.adManager.drawFullAd(g))) {
+                if (!this.adManager.drawFullAd(g)) {
                     this.onAdClosed(AdManager.AD_CLOSED);
                 }
                 break;

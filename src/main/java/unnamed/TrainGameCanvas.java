@@ -76,11 +76,11 @@ public final class TrainGameCanvas extends GameScreen {
         this.highScoreStore.open("MineTrack");
         this.savedStages = this.highScoreStore.getRecords();
         this.highScoreStore.close();
-        int itemHeight = unnamed.ImageUtil.scale(screenHeight, 10);
+        int itemHeight = ImageUtil.scale(screenHeight, 10);
         int availableHeight = getHeight() - (adManager.getTopHeight() + adManager.getBottomHeight());
         int menuHeight = (itemHeight + 5) * this.menuLabels.length;
         if (availableHeight > menuHeight) {
-            menuY = (availableHeight - menuHeight) / 2 + 0;
+            menuY = (availableHeight - menuHeight) / 2;
         } else {
             menuY = this.signalY;
         }
@@ -98,14 +98,14 @@ public final class TrainGameCanvas extends GameScreen {
         try {
             this.railPathImage = Image.createImage("/railPath.png");
             // Scaled to the screen height so that the two rail tiles stack without a gap.
-            this.railPathImage = unnamed.ImageUtil.scaleImage(this.railPathImage,
+            this.railPathImage = ImageUtil.scaleImage(this.railPathImage,
                     this.railPathImage.getWidth(), this.screenHeight);
             this.playerImage = Image.createImage("/player.png");
             this.trainImage = Image.createImage("/railgadi.png");
             this.objectImages = Image.createImage("/ObjectImages.png");
             this.crossroadImage = Image.createImage("/crossJoad.png");
             this.wayImage = Image.createImage("/Way.png");
-            this.wayImage = unnamed.ImageUtil.scaleImage(this.wayImage, this.wayImage.getWidth(), this.screenHeight);
+            this.wayImage = ImageUtil.scaleImage(this.wayImage, this.wayImage.getWidth(), this.screenHeight);
             this.turnRightImage = Image.createImage("/turn3.png");
             this.fireEffectImage = Image.createImage("/fireEffect.png");
             this.turnLeftImage = Image.createImage("/turn2.png");
@@ -113,7 +113,7 @@ public final class TrainGameCanvas extends GameScreen {
             this.singleRedImage = Image.createImage("/Singlered.png");
             this.rainEffectImage = Image.createImage("/rainEffect.png");
             this.stationRoofImage = Image.createImage("/StationRoof.png");
-            this.stationRoofImage = unnamed.ImageUtil.scaleImage(this.stationRoofImage,
+            this.stationRoofImage = ImageUtil.scaleImage(this.stationRoofImage,
                     this.stationRoofImage.getWidth(), this.screenHeight);
             this.fogEffectImage = Image.createImage("/fogEffect.png");
 
@@ -428,7 +428,7 @@ public final class TrainGameCanvas extends GameScreen {
                 if (this.screenWidth != 240) {
                     gc.setColor(0);
                     gc.fillRect(0, 0, this.screenWidth, this.screenHeight);
-                    gc.translate(this.xOffset / 2 + 0, 0);
+                    gc.translate(this.xOffset / 2, 0);
                 }
                 this.fireSprite.setVisible(true);
                 // Plays the three frames of the fire strip at 100 ms each, redrawing the whole
@@ -788,7 +788,7 @@ public final class TrainGameCanvas extends GameScreen {
                     }
 
                     if (this.screenWidth != 240) {
-                        this.canvasGraphics.translate(this.xOffset / 2 + 0, 0);
+                        this.canvasGraphics.translate(this.xOffset / 2, 0);
                     }
                     // The turn image is a single frame. The collision rectangle is redefined,
                     // because the old one matched a third of the train strip.
@@ -847,7 +847,7 @@ public final class TrainGameCanvas extends GameScreen {
                         this.lane++;
                     }
                     if (this.screenWidth != 240) {
-                        this.canvasGraphics.translate(this.xOffset / 2 + 0, 0);
+                        this.canvasGraphics.translate(this.xOffset / 2, 0);
                     }
                     this.train.setImage(this.turnRightImage, this.turnRightImage.getWidth(),
                             this.turnRightImage.getHeight());
@@ -933,19 +933,16 @@ public final class TrainGameCanvas extends GameScreen {
         }
         if (this.stageLevel > 1) {
             this.highScoreStore.open("MineTrack");
-            HighScoreStore store = this.highScoreStore;
-            String levelText = String.valueOf(this.stageLevel);
-                HighScoreStore target = store;
-                System.out.println(" write records ");
-                byte[] bytes = levelText.getBytes();
-                try {
-                    target.recordStore.addRecord(bytes, 0, bytes.length);
-                    System.out.println(
-                            new StringBuffer().append("no of records***********************").append(target.recordStore.getNumRecords())
-                                    .toString());
-                } catch (Exception exc) {
-                    exc.printStackTrace();
-                }
+            System.out.println(" write records ");
+            byte[] bytes = String.valueOf(this.stageLevel).getBytes();
+            try {
+                this.highScoreStore.recordStore.addRecord(bytes, 0, bytes.length);
+                System.out.println(
+                        new StringBuffer().append("no of records***********************").append(this.highScoreStore.recordStore.getNumRecords())
+                                .toString());
+            } catch (Exception exc) {
+                exc.printStackTrace();
+            }
             this.highScoreStore.close();
         }
     }
