@@ -121,11 +121,11 @@ public abstract class GameScreen extends GameCanvas implements Runnable, AdCallb
         this.adManager = AdManager.create(MineTrackMidlet.midlet, this.getWidth(), this.getHeight(), this, this, MineTrackMidlet.isRFWP);
         this.adTopHeight = this.adManager.getTopHeight();
         this.adBottomHeight = this.adManager.getBottomHeight();
-        int i = this.screenHeight - (this.adTopHeight + this.adBottomHeight);
+        int freeHeight = this.screenHeight - (this.adTopHeight + this.adBottomHeight);
         this.menuPanel = new MenuPanel();
         // Fit the help panel into the space left between the ad banners
         int panelWidth = ImageUtil.scale(this.screenWidth, 96);
-        int panelHeight = i - 10;
+        int panelHeight = freeHeight - 10;
         this.menuPanel.width = panelWidth;
         this.menuPanel.height = panelHeight;
         // The content area excludes border and padding on both sides plus the scroll bar. For

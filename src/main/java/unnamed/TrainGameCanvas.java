@@ -1089,9 +1089,10 @@ public final class TrainGameCanvas extends GameScreen {
                     this.rightTapPending = true;
                     handleKey(-4);
                 } else if (x < 40 && y > getHeight() - 40) {
- // The bottom-left 40-pixel corner toggles pause. A visible overlay resumes and clears the saved
- // records. An unpaused game pauses. A game paused from this corner resumes.
- try {
+                    // The bottom-left 40-pixel corner toggles pause. A visible overlay resumes and
+                    // clears the saved records. An unpaused game pauses. A game paused from this
+                    // corner resumes.
+                    try {
                         if (this.overlayShown) {
                             // Resume tapped on overlay 
                             this.highScoreStore.open("MineTrack");
@@ -1178,11 +1179,11 @@ public final class TrainGameCanvas extends GameScreen {
 
     public final void finish() {
         System.out.println(" drawExit ");
-            try {
-                this.midlet.midpStop();
-                } catch (Exception exc) {
-                exc.printStackTrace();
-            }
+        try {
+            this.midlet.midpStop();
+        } catch (Exception exc) {
+            exc.printStackTrace();
+        }
     }
 
 }
